@@ -211,13 +211,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // ── Customization ────────────────────────────────────────────────────
 
     fun openLookEditor(target: LookTarget) =
-        _state.update { it.copy(lookEditingTarget = target) }
+        _state.update { it.copy(editingLook = target) }
 
-    fun closeLookEditor() = _state.update { it.copy(lookEditingTarget = null) }
+    fun closeLookEditor() = _state.update { it.copy(editingLook = null) }
 
     fun setLookColor(target: LookTarget, color: Long) {
         _state.update {
-            it.copy(faceLooks = it.faceLooks.update(target, it.faceLooks[target].copy(colorArgb = color)))
+            it.copy(faceLooks = it.faceLooks.update(target, it.faceLooks[target].copy(color = color)))
         }
         persistSoon()
     }
@@ -410,16 +410,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         BlindField.SMALL -> {
                             // Raising the small blind lifts the big blind to at least the new
                             // small.
-                            val sb = stepToward(level.smallBlind, level.step, up, minValue = 1)
+                            val sb = stepToward(level.smallBlind, level.step, up, minimum = 1)
                             val bb = maxOf(level.bigBlind, sb)
                             level.copy(smallBlind = sb, bigBlind = bb)
                         }
                         BlindField.BIG -> {
-                            val bb = stepToward(level.bigBlind, level.step, up, minValue = 1)
+                            val bb = stepToward(level.bigBlind, level.step, up, minimum = 1)
                             level.copy(bigBlind = bb)
                         }
                         BlindField.ANTE -> {
-                            val ante = stepToward(level.ante, level.step, up, minValue = 0)
+                            val ante = stepToward(level.ante, level.step, up, minimum = 0)
                             level.copy(ante = ante)
                         }
                     }

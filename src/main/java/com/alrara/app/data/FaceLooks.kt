@@ -13,7 +13,7 @@ data class FaceLooks(
     /**
      * Exhaustive when: adding a LookTarget forces a new branch here and in update.
      */
-    fun get(target: LookTarget): FaceLook =
+    operator fun get(target: LookTarget): FaceLook =
         when (target) {
             LookTarget.SMALL_BLIND -> smallBlind
             LookTarget.BIG_BLIND -> bigBlind

@@ -13,7 +13,7 @@ fun formatChips(value: Int): String =
 fun newUserStructure(name: String, defaultMinutes: Int = 15): TournamentStructure =
     TournamentStructure(
         name = name,
-        defaultDurationMinutes = defaultMinutes,
+        defaultMinutes = defaultMinutes,
         levels = listOf(BlindLevel(smallBlind = 10, bigBlind = 20, durationMinutes = defaultMinutes))
     )
 
@@ -46,7 +46,7 @@ fun defaultHomeGame(): TournamentStructure {
     }
     return TournamentStructure(
         name = "Home Game",
-        defaultDurationMinutes = 15,
+        defaultMinutes = 15,
         levels = levels
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Size tokens for the editor surfaces.
  */
-internal data class EditorScale private constructor(
+internal data class EditorScale(
     val compact: Boolean,
     /** IconButton touch-target size. */
     val icon: Dp,

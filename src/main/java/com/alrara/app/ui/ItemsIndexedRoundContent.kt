@@ -34,17 +34,17 @@ private class ItemsIndexedRoundContent(
             {
                 editIndex.value = index0
                 // Marks the round dialog as open for the tutorial after choosing the row.
-                viewModel.tutorialRoundDialogOpen = true
+                viewModel.setTutorialRoundDialogOpen(true)
                 Unit
             }
         }
         RoundRow(
             index = index0,
             level = level,
-            isRunning = isRunning,
+            selected = isRunning,
             scale = scale,
             modifier = anchorMod,
-            onDoubleClick = doubleClickRow,
+            onClick = doubleClickRow,
         )
     }
 }

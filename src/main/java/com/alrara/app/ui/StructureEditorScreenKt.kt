@@ -36,7 +36,7 @@ import com.alrara.app.ui.theme.textMain
 // Table header row and round row of the structure editor, with their
 // blind value and header cell helpers.
 @Composable
-private fun TableHeader(compact: Boolean) {
+fun TableHeader(compact: Boolean) {
     // The leading 3.dp spacer matches the gold marker or spacer at the start of each RoundRow, so
     // the weighted blind columns line up under these headers.
     Row(
@@ -56,7 +56,7 @@ private fun HeaderCell(text: String, modifier: Modifier) {
 }
 
 @Composable
-fun RoundRow(index: Int, level: BlindLevel, selected: Boolean, scale: EditorScale, modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun RoundRow(index: Int, level: BlindLevel, selected: Boolean, scale: EditorScale, modifier: Modifier = Modifier, onClick: () -> Unit) {
     val bg = if (selected) purple.copy(alpha = 0.22f) else night.copy(alpha = 0.45f)
     // Clip comes before background and clickable, so the fill and ripple follow the rounded
     // corners. Padding comes after clickable, so the padded area is also tappable.

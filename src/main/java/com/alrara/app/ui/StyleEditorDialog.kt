@@ -63,7 +63,7 @@ fun StyleEditorDialog(state: UiState, viewModel: AppViewModel, preview: String) 
             Text("Farbe und Größe für diesen Wert.", color = textDim, fontSize = 13.sp)
             Spacer(Modifier.height(16.dp))
             // Preview size is clamped so extreme values still fit the dialog
-            RaisedText(preview, look.color.toComposeColor(), look.sizeSp.coerceIn(28f, 72f).sp, family = headingFont)
+            RaisedText(preview, look.color.toComposeColor(), look.sizeSp.coerceIn(28f, 72f).sp, fontFamily = headingFont)
             Spacer(Modifier.height(18.dp))
             Text("Größe", Modifier.fillMaxWidth(), color = textMain, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))

@@ -76,10 +76,10 @@ fun TimerScreen(state: UiState, viewModel: AppViewModel) {
             .onHorizontalSwipe { viewModel.showSettings() },
     ) {
         TimerBackdrop(
-            progress = if (state.hasStructure) state.progress else 1f,
+            fraction = if (state.hasStructure) state.progress else 1f,
             style = state.backdropStyle,
-            table = state.tableTheme,
-            wipeColor = state.wipeColor.toComposeColor(),
+            tableTheme = state.tableTheme,
+            color = state.wipeColor.toComposeColor(),
             reducedMotion = reducedMotion,
         )
 
@@ -157,7 +157,7 @@ fun TimerScreen(state: UiState, viewModel: AppViewModel) {
                 LookTarget.SMALL_BLIND -> formatChips(state.level?.smallBlind ?: 0)
                 LookTarget.BIG_BLIND -> formatChips(state.level?.bigBlind ?: 0)
             }
-            StyleEditorDialog(state = state, viewModel = viewModel, previewText = label)
+            StyleEditorDialog(state = state, viewModel = viewModel, preview = label)
         }
     }
 }

@@ -1,0 +1,4 @@
+package com.alrara.app
+
+/** The values of a blind level that [AppViewModel.adjustBlind] steps. */
+enum class BlindField { SMALL, BIG, ANTE }
