@@ -15,6 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import com.alrara.app.ui.BackgroundPickerScreen
 import com.alrara.app.ui.LocalTutorialAnchors
+import com.alrara.app.ui.SettingsScreen
 import com.alrara.app.ui.StructureEditorScreen
 import com.alrara.app.ui.TimerScreen
 import com.alrara.app.ui.TutorialAnchors
@@ -35,7 +36,7 @@ class MainActivity : ComponentActivity() {
                     Box(Modifier.fillMaxSize().background(night)) {
                         when (state.screen) {
                             Screen.Timer -> TimerScreen(state, viewModel)
-                            Screen.Settings -> Unit
+                            Screen.Settings -> SettingsScreen(state, viewModel)
                             Screen.Backgrounds -> BackgroundPickerScreen(state, viewModel)
                             Screen.StructureEditor -> StructureEditorScreen(state, viewModel)
                         }

@@ -1,9 +1,9 @@
 package com.alrara.app
 
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,10 +12,13 @@ import org.junit.runner.RunWith
 class MainActivityTest {
 
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createEmptyComposeRule()
 
     @Test
     fun firstStartOpensTheEmptyTimer() {
-        rule.onNodeWithText("Noch keine Blinds").assertIsDisplayed()
+        launchApp().use { app ->
+            assertEquals(Screen.Timer, app.viewModel().state.value.screen)
+            rule.onNodeWithText("Noch keine Blinds").assertExists()
+        }
     }
 }
