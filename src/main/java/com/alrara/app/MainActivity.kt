@@ -19,6 +19,7 @@ import com.alrara.app.ui.SettingsScreen
 import com.alrara.app.ui.StructureEditorScreen
 import com.alrara.app.ui.TimerScreen
 import com.alrara.app.ui.TutorialAnchors
+import com.alrara.app.ui.TutorialOverlay
 import com.alrara.app.ui.theme.PokerTheme
 import com.alrara.app.ui.theme.night
 
@@ -40,6 +41,7 @@ class MainActivity : ComponentActivity() {
                             Screen.Backgrounds -> BackgroundPickerScreen(state, viewModel)
                             Screen.StructureEditor -> StructureEditorScreen(state, viewModel)
                         }
+                        TutorialOverlay(state, viewModel)
                     }
                 }
                 LaunchedEffect(state.message) {

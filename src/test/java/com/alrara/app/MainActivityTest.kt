@@ -15,10 +15,11 @@ class MainActivityTest {
     val rule = createEmptyComposeRule()
 
     @Test
-    fun firstStartOpensTheEmptyTimer() {
+    fun firstStartOpensTheEmptyTimerWithTheWelcomeHint() {
         launchApp().use { app ->
             assertEquals(Screen.Timer, app.viewModel().state.value.screen)
             rule.onNodeWithText("Noch keine Blinds").assertExists()
+            rule.onNodeWithText("Willkommen").assertExists()
         }
     }
 }
