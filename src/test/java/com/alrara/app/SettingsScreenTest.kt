@@ -42,7 +42,8 @@ class SettingsScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun openSettings() = rule.onRoot().performTouchInput { swipeLeft() }
+    /** A horizontal swipe: from the timer to Settings, and from Settings back. */
+    private fun swipeBetweenTimerAndSettings() = rule.onRoot().performTouchInput { swipeLeft() }
 
     private fun tap(text: String, index: Int = 0) {
         rule.onAllNodesWithText(text)[index].performScrollTo().performClick()
@@ -54,14 +55,14 @@ class SettingsScreenTest {
         store.save(PersistedState(tutorialCompleted = true))
         launchApp().use { app ->
             val vm = app.viewModel()
-            openSettings()
+            swipeBetweenTimerAndSettings()
             rule.onNode(hasSetTextAction()).performTextInput("Freitag")
             tap("Neu anlegen")
             assertEquals("Gespeichert: Freitag", ShadowToast.getTextOfLatestToast())
             tap("Neu anlegen")
             assertEquals(listOf("Freitag", "Struktur 2"), vm.state.value.structures.map { it.name })
             assertEquals("Struktur 2", vm.state.value.structure?.name)
-            openSettings()
+            swipeBetweenTimerAndSettings()
             rule.onRaisedText("10").assertExists()
             rule.onRaisedText("20").assertExists()
             rule.onRaisedText("15:00").assertExists()
@@ -73,7 +74,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame().copy(structures = savedHomeGame().structures + newUserStructure("Zweite"), levelIndex = 3))
         launchApp().use { app ->
             val vm = app.viewModel()
-            openSettings()
+            swipeBetweenTimerAndSettings()
             tap("Laden", 1)
             assertEquals("Zweite", vm.state.value.structure?.name)
             assertEquals(0, vm.state.value.levelIndex)
@@ -93,7 +94,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame())
         launchApp().use { app ->
             val vm = app.viewModel()
-            openSettings()
+            swipeBetweenTimerAndSettings()
             tap("Hintergrund wählen")
             assertEquals(Screen.Backgrounds, vm.state.value.screen)
             tap("Rubin")
@@ -109,7 +110,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame().copy(tableTheme = "ruby", remainingMillis = 675_000L))
         launchApp().use { app ->
             val vm = app.viewModel()
-            openSettings()
+            swipeBetweenTimerAndSettings()
             tap("Oben nach unten")
             assertEquals(BackdropStyle.TOP_DOWN, vm.state.value.backdropStyle)
             // The picker's saturation / brightness field lies below its label.
@@ -118,7 +119,7 @@ class SettingsScreenTest {
             rule.onRoot().performTouchInput { click(Offset(label.left + 60f, label.bottom + 60f)) }
             val wipe = vm.state.value.wipeColor
             assertNotEquals(0xFF000000L, wipe)
-            openSettings()
+            swipeBetweenTimerAndSettings()
             rule.waitForIdle()
             // A quarter of the level is gone: the top quarter is covered, the table shows below.
             app.onActivity { activity ->
@@ -139,7 +140,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame())
         launchApp().use { app ->
             val vm = app.viewModel()
-            openSettings()
+            swipeBetweenTimerAndSettings()
             tap("Ton bei Rundenende")
             assertFalse(vm.state.value.soundEnabled)
             tap("Glocke")
@@ -166,7 +167,7 @@ class SettingsScreenTest {
     fun autoStartIsSwitchedOff() {
         store.save(savedHomeGame())
         launchApp().use { app ->
-            openSettings()
+            swipeBetweenTimerAndSettings()
             tap("Nächste Runde startet automatisch")
             assertFalse(app.viewModel().state.value.autoStartOnRoundChange)
         }
@@ -178,7 +179,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame().copy(tableTheme = "ruby", soundId = "horn"))
         launchApp().use { app ->
             val vm = app.viewModel()
-            openSettings()
+            swipeBetweenTimerAndSettings()
             tap("Alles zurücksetzen")
             assertEquals(emptyList<Any>(), vm.state.value.structures)
             assertEquals(TableTheme.MIDNIGHT, vm.state.value.tableTheme)
