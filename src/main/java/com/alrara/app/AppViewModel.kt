@@ -314,8 +314,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         ) return
         updateActive { it.copy(levels = it.levels.filterIndexed { i, _ -> i != index }) }
         _state.update {
+            // Removing an earlier level moves the current one down by one, so it stays current.
             val last = it.structure?.levels?.lastIndex ?: 0
-            it.copy(levelIndex = it.levelIndex.coerceAtMost(last))
+            val current = if (index < it.levelIndex) it.levelIndex - 1 else it.levelIndex
+            it.copy(levelIndex = current.coerceAtMost(last))
         }
         persistSoon()
     }
@@ -415,7 +417,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                             level.copy(smallBlind = sb, bigBlind = bb)
                         }
                         BlindField.BIG -> {
-                            val bb = stepToward(level.bigBlind, level.step, up, minimum = 1)
+                            // The big blind never drops below the small blind.
+                            val bb = maxOf(stepToward(level.bigBlind, level.step, up, minimum = 1), level.smallBlind)
                             level.copy(bigBlind = bb)
                         }
                         BlindField.ANTE -> {

@@ -136,6 +136,17 @@ class EditorJobsTest {
     }
 
     @Test
+    fun removingAnEarlierLevelOutsideTheEditorKeepsTheCurrentOne() {
+        store.save(savedHomeGame().copy(levelIndex = 3))
+        launchApp().use { app ->
+            val vm = app.viewModel()
+            app.onActivity { vm.removeLevel(1) }
+            assertEquals(2, vm.state.value.levelIndex)
+            assertEquals(100, vm.state.value.level!!.bigBlind)
+        }
+    }
+
+    @Test
     fun doubleTapOnBigBlindOpensTheLookEditorAndTheLookIsKept() {
         store.save(savedHomeGame())
         launchApp().use { app ->

@@ -17,12 +17,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrara.app.data.BackdropStyle
 import com.alrara.app.data.PersistedState
 import com.alrara.app.data.TableTheme
 import com.alrara.app.data.newUserStructure
+import com.alrara.app.ui.toHsv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -129,6 +131,31 @@ class SettingsScreenTest {
                 assertEquals(wipe.toInt(), screen.getPixel(5, view.height / 8))
                 assertEquals(0xFF8B102A.toInt(), screen.getPixel(5, view.height / 2))
             }
+        }
+    }
+
+    @Test
+    fun thePickerKeepsItsHueWhenTheColourTurnsBlack() {
+        store.save(savedHomeGame())
+        launchApp().use { app ->
+            val vm = app.viewModel()
+            swipeBetweenTimerAndSettings()
+            rule.onNodeWithText("Hintergrund wählen").performScrollTo()
+            val label = rule.onNodeWithText("Abdeckfarbe").fetchSemanticsNode().boundsInRoot
+            // The saturation / brightness field starts 8 dp below the label; the middle of the hue
+            // bar lies 153 dp below that.
+            val top = label.bottom + with(rule.density) { 8.dp.toPx() }
+            val field = Offset(label.left + 60f, top + 60f)
+            val hueBar = Offset(label.left + 100f, top + with(rule.density) { 153.dp.toPx() })
+            rule.onRoot().performTouchInput { click(field) }
+            rule.onRoot().performTouchInput { click(hueBar) }
+            val held = vm.state.value.wipeColor.toHsv()[0]
+            assertTrue(held > 30f)
+            // Dragged down past the field's bottom edge, the colour is black.
+            rule.onRoot().performTouchInput { down(field); moveBy(Offset(0f, 40f)); moveTo(hueBar + Offset(0f, 100f)); up() }
+            assertEquals(0xFF000000L, vm.state.value.wipeColor)
+            rule.onRoot().performTouchInput { click(field) }
+            assertEquals(held, vm.state.value.wipeColor.toHsv()[0], 2f)
         }
     }
 

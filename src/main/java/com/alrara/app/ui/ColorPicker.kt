@@ -61,11 +61,11 @@ fun HsvColorPicker(color: Long, onChange: (Long) -> Unit, modifier: Modifier = M
     // Holds the HSV the gestures write. The picker therefore keeps its own hue, saturation and
     // value between updates to color.
     val hsvState = remember { mutableStateOf(color.toHsv()) }
-    // Keyed on color, so a new incoming color resyncs the state. The contentEquals check skips the
-    // write when the HSV already matches.
+    // Keyed on color, so a new incoming color resyncs the state. The check skips the write when
+    // the held HSV already gives this color, so an echoed black or grey keeps the held hue.
     LaunchedEffect(color) {
-        val hsv = color.toHsv()
-        if (!hsvState.value.contentEquals(hsv)) hsvState.value = hsv
+        val held = hsvState.value
+        if (hsvToArgbLong(held[0], held[1], held[2]) != color) hsvState.value = color.toHsv()
     }
     val hsv = hsvState.value
     val hue = hsv[0]; val sat = hsv[1]; val value = hsv[2]

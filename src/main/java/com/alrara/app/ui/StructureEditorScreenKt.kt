@@ -72,7 +72,7 @@ internal fun RoundRow(index: Int, level: BlindLevel, selected: Boolean, scale: E
         // columns never shift when the selection changes.
         if (selected) Box(Modifier.width(3.dp).height(if (scale.compact) 22.dp else 28.dp).clip(RoundedCornerShape(99.dp)).background(gold)) else Spacer(Modifier.width(3.dp))
         // The index is zero-based and shown one-based, so index 0 displays "1".
-        Text(text = (index + 1).toString(), modifier = Modifier.width(if (scale.compact) 28.dp else 40.dp), color = if (selected) gold else textMain, fontSize = if (scale.compact) 16.sp else 20.sp, fontFamily = headingFont, textAlign = TextAlign.Center)
+        Text(text = (index + 1).toString(), modifier = Modifier.width(if (scale.compact) 28.dp else 56.dp), color = if (selected) gold else textMain, fontSize = if (scale.compact) 16.sp else 20.sp, fontFamily = headingFont, textAlign = TextAlign.Center)
         BlindValue(level.smallBlind, scale); BlindValue(level.bigBlind, scale); BlindValue(level.ante, scale)
     }
 }

@@ -71,8 +71,8 @@ fun TiledCarpet(
                 drawImage(
                     image = image,
                     dstOffset = IntOffset(
-                        (col * tilePxValue).toInt(),
-                        (row * tilePxValue).toInt(),
+                        col * tileSize.width,
+                        row * tileSize.height,
                     ),
                     dstSize = tileSize,
                 )
