@@ -14,10 +14,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrara.app.data.BlindLevel
@@ -39,7 +37,7 @@ class EditorJobsTest {
     val rule = createEmptyComposeRule()
 
     private fun openEditor() {
-        rule.onRoot().performTouchInput { swipeLeft() }
+        rule.swipeAcrossTheScreen()
         rule.onNodeWithText("Bearbeiten").performClick()
     }
 
@@ -115,7 +113,7 @@ class EditorJobsTest {
 
             rule.onNodeWithText("Bearbeiten").performClick()
             control("Mehr", 0).performClick()
-            rule.onRoot().performTouchInput { swipeLeft() }
+            rule.swipeAcrossTheScreen()
             rule.onNodeWithText("Speichern").performClick()
             assertEquals(Screen.Settings, vm.state.value.screen)
             assertEquals(16, vm.state.value.structure!!.defaultMinutes)

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -44,9 +43,6 @@ class SettingsScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    /** A horizontal swipe: from the timer to Settings, and from Settings back. */
-    private fun swipeBetweenTimerAndSettings() = rule.onRoot().performTouchInput { swipeLeft() }
-
     private fun tap(text: String, index: Int = 0) {
         rule.onAllNodesWithText(text)[index].performScrollTo().performClick()
         rule.waitForIdle()
@@ -57,14 +53,14 @@ class SettingsScreenTest {
         store.save(PersistedState(tutorialCompleted = true))
         launchApp().use { app ->
             val vm = app.viewModel()
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             rule.onNode(hasSetTextAction()).performTextInput("Freitag")
             tap("Neu anlegen")
             assertEquals("Gespeichert: Freitag", ShadowToast.getTextOfLatestToast())
             tap("Neu anlegen")
             assertEquals(listOf("Freitag", "Struktur 2"), vm.state.value.structures.map { it.name })
             assertEquals("Struktur 2", vm.state.value.structure?.name)
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             rule.onRaisedText("10").assertExists()
             rule.onRaisedText("20").assertExists()
             rule.onRaisedText("15:00").assertExists()
@@ -76,7 +72,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame().copy(structures = savedHomeGame().structures + newUserStructure("Zweite"), levelIndex = 3))
         launchApp().use { app ->
             val vm = app.viewModel()
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             tap("Laden", 1)
             assertEquals("Zweite", vm.state.value.structure?.name)
             assertEquals(0, vm.state.value.levelIndex)
@@ -96,7 +92,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame())
         launchApp().use { app ->
             val vm = app.viewModel()
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             tap("Hintergrund wählen")
             assertEquals(Screen.Backgrounds, vm.state.value.screen)
             tap("Rubin")
@@ -112,7 +108,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame().copy(tableTheme = "ruby", remainingMillis = 675_000L))
         launchApp().use { app ->
             val vm = app.viewModel()
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             tap("Oben nach unten")
             assertEquals(BackdropStyle.TOP_DOWN, vm.state.value.backdropStyle)
             // The picker's saturation / brightness field lies below its label.
@@ -121,7 +117,7 @@ class SettingsScreenTest {
             rule.onRoot().performTouchInput { click(Offset(label.left + 60f, label.bottom + 60f)) }
             val wipe = vm.state.value.wipeColor
             assertNotEquals(0xFF000000L, wipe)
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             rule.waitForIdle()
             // A quarter of the level is gone: the top quarter is covered, the table shows below.
             app.onActivity { activity ->
@@ -139,7 +135,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame())
         launchApp().use { app ->
             val vm = app.viewModel()
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             rule.onNodeWithText("Hintergrund wählen").performScrollTo()
             val label = rule.onNodeWithText("Abdeckfarbe").fetchSemanticsNode().boundsInRoot
             // The saturation / brightness field starts 8 dp below the label; the middle of the hue
@@ -167,7 +163,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame())
         launchApp().use { app ->
             val vm = app.viewModel()
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             tap("Ton bei Rundenende")
             assertFalse(vm.state.value.soundEnabled)
             tap("Glocke")
@@ -194,7 +190,7 @@ class SettingsScreenTest {
     fun autoStartIsSwitchedOff() {
         store.save(savedHomeGame())
         launchApp().use { app ->
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             tap("Nächste Runde startet automatisch")
             assertFalse(app.viewModel().state.value.autoStartOnRoundChange)
         }
@@ -206,7 +202,7 @@ class SettingsScreenTest {
         store.save(savedHomeGame().copy(tableTheme = "ruby", soundId = "horn"))
         launchApp().use { app ->
             val vm = app.viewModel()
-            swipeBetweenTimerAndSettings()
+            rule.swipeAcrossTheScreen()
             tap("Alles zurücksetzen")
             assertEquals(emptyList<Any>(), vm.state.value.structures)
             assertEquals(TableTheme.MIDNIGHT, vm.state.value.tableTheme)

@@ -5,6 +5,9 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -41,6 +44,12 @@ fun ActivityScenario<MainActivity>.viewModel(): AppViewModel {
 
 /** Lets [millis] of clock time pass on the main looper, as the ticker sees it. */
 fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** A horizontal swipe: from the timer to Settings and back, and out of the structure editor. */
+fun ComposeTestRule.swipeAcrossTheScreen() {
+    onRoot().performTouchInput { swipeLeft() }
+    waitForIdle()
+}
 
 /** RaisedText draws its text twice (shadow and face); this is the first of them. */
 fun ComposeTestRule.onRaisedText(text: String): SemanticsNodeInteraction = onAllNodesWithText(text).onFirst()

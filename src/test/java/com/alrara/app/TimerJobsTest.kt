@@ -2,11 +2,8 @@ package com.alrara.app
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrara.app.data.LookTarget
 import com.alrara.app.data.TableTheme
@@ -67,7 +64,7 @@ class TimerJobsTest {
 
             rule.onNodeWithText("Vor").performClick()
             rule.onNodeWithText("Vor").performClick()
-            rule.onRoot().performTouchInput { swipeLeft() }
+            rule.swipeAcrossTheScreen()
             rule.onNodeWithText("Blinds von vorne").performScrollTo().performClick()
             assertEquals(0, vm.state.value.levelIndex)
             rule.waitForIdle()

@@ -7,11 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,11 +27,6 @@ class TutorialTest {
         rule.waitForIdle()
     }
 
-    private fun swipe() {
-        rule.onRoot().performTouchInput { swipeLeft() }
-        rule.waitForIdle()
-    }
-
     private fun tapFirstRound() = rule.onAllNodes(hasText("1") and hasClickAction()).onFirst().performClick()
 
     @Test
@@ -43,12 +35,12 @@ class TutorialTest {
             val vm = app.viewModel()
             fun step() = vm.state.value.tutorialStep
             // The welcome hint holds the screen's touches until its button is tapped.
-            swipe()
+            rule.swipeAcrossTheScreen()
             assertEquals(Screen.Timer, vm.state.value.screen)
             tap("Los geht's")
             assertEquals(TutorialStep.SwipeSettings, step())
             rule.onNodeWithText("Einstellungen öffnen").assertExists()
-            swipe()
+            rule.swipeAcrossTheScreen()
             assertEquals(TutorialStep.NameAndCreate, step())
             tap("Neu anlegen")
             assertEquals(TutorialStep.OpenEditor, step())
@@ -65,7 +57,7 @@ class TutorialTest {
             assertEquals(TutorialStep.SaveStructure, step())
             rule.onNodeWithContentDescription("Speichern").performClick()
             assertEquals(TutorialStep.ReturnTimer, step())
-            swipe()
+            rule.swipeAcrossTheScreen()
             assertEquals(TutorialStep.StartClock, step())
             rule.onRaisedText("15:00").performClick()
             rule.mainClock.advanceTimeBy(500)
@@ -90,12 +82,12 @@ class TutorialTest {
             val vm = app.viewModel()
             rule.onNodeWithText("Willkommen").assertDoesNotExist()
             app.onActivity { vm.saveAsNewStructure() }
-            swipe()
+            rule.swipeAcrossTheScreen()
             rule.onAllNodesWithText("Tour neu starten")[0].performScrollTo().performClick()
             rule.waitForIdle()
             rule.onNodeWithText("Willkommen").assertExists()
             tap("Los geht's")
-            swipe()
+            rule.swipeAcrossTheScreen()
             tap("Bearbeiten")
             tap("Weiter")
             tap("Weiter")
