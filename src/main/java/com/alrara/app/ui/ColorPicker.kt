@@ -31,8 +31,8 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
-import com.alrara.app.ui.theme.Gold
-import com.alrara.app.ui.theme.Night
+import com.alrara.app.ui.theme.gold
+import com.alrara.app.ui.theme.night
 
 /**
  * toInt() keeps the low 32 bits, which undoes toArgbLong.
@@ -74,7 +74,7 @@ fun HsvColorPicker(color: Long, onChange: (Long) -> Unit, modifier: Modifier = M
     Column(modifier = modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Box(
             modifier = Modifier.fillMaxWidth().height(132.dp)
-                .clip(RoundedCornerShape(14.dp)).border(1.dp, Night.copy(alpha = 0.35f), RoundedCornerShape(14.dp)),
+                .clip(RoundedCornerShape(14.dp)).border(1.dp, night.copy(alpha = 0.35f), RoundedCornerShape(14.dp)),
             contentAlignment = Alignment.TopStart,
         ) {
             Canvas(
@@ -139,7 +139,7 @@ fun HsvColorPicker(color: Long, onChange: (Long) -> Unit, modifier: Modifier = M
 
         Spacer(Modifier.height(10.dp))
         Box(Modifier.size(36.dp).clip(CircleShape).background(color.toComposeColor())
-            .border(2.dp, Gold.copy(alpha = 0.7f), CircleShape).padding(0.dp))
+            .border(2.dp, gold.copy(alpha = 0.7f), CircleShape).padding(0.dp))
     }
 }
 

@@ -60,8 +60,6 @@ import com.alrara.app.data.TournamentStructure
 import com.alrara.app.data.formatChips
 import com.alrara.app.data.normalizeStep
 import com.alrara.app.data.stepToward
-import com.alrara.app.ui.theme.Night
-import com.alrara.app.ui.theme.Panel
 import com.alrara.app.ui.theme.bodyFont
 import com.alrara.app.ui.theme.headingFont
 import com.alrara.app.ui.theme.night
@@ -103,7 +101,7 @@ fun StructureEditorScreen(state: UiState, viewModel: AppViewModel) {
     BoxWithConstraints(
         Modifier
             .fillMaxSize()
-            .background(Night)
+            .background(night)
             .onHorizontalSwipe { if (editIndex == null) requestLeave() }
             .statusBarsPadding()
             .navigationBarsPadding()
@@ -119,7 +117,7 @@ fun StructureEditorScreen(state: UiState, viewModel: AppViewModel) {
             // Full controls are shown when not compact, or when compact but at least 600dp wide.
             GlobalControls(ts, defaultStep, scale, !scale.compact || expanded, viewModel)
             Spacer(Modifier.height(if (scale.compact) 8.dp else 12.dp))
-            Column(Modifier.fillMaxWidth().weight(1f).clip(RoundedCornerShape(if (scale.compact) 12.dp else 16.dp)).background(Panel)) {
+            Column(Modifier.fillMaxWidth().weight(1f).clip(RoundedCornerShape(if (scale.compact) 12.dp else 16.dp)).background(panel)) {
                 TableHeader(scale.compact)
                 // Adding or removing a round changes the size in every key, so all rows are
                 // treated as new instead of keeping remembered state at shifted positions.
