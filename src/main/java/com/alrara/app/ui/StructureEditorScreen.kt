@@ -186,35 +186,35 @@ fun StructureEditorScreen(state: UiState, viewModel: AppViewModel) {
     }
 }
 
-private fun pendingIndex(state: MutableState<Int?>): Int? = state.value
+private fun editIndex(state: MutableState<Int?>): Int? = state.value
 
-private fun setPendingIndex(state: MutableState<Int?>, index: Int?) {
+private fun setEditIndex(state: MutableState<Int?>, index: Int?) {
     state.value = index
 }
 
-private fun showDiscardDialog(state: MutableState<Boolean>): Boolean = state.value
+private fun showUnsavedPrompt(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setShowDiscardDialog(state: MutableState<Boolean>, show: Boolean) {
+private fun setShowUnsavedPrompt(state: MutableState<Boolean>, show: Boolean) {
     state.value = show
 }
 
 /**
- * Each back press clears only one layer, innermost first: a pending index, then an open discard
- * dialog. Only after both are clear does it ask about edits or leave.
+ * Each back press clears only one layer, innermost first: an open round dialog, then the
+ * unsaved-changes prompt. Only after both are clear does it ask about edits or leave.
  */
 private fun handleBack(
     uiState: UiState,
     model: AppViewModel,
-    pendingState: MutableState<Int?>,
-    dialogState: MutableState<Boolean>
+    editIndexState: MutableState<Int?>,
+    unsavedPromptState: MutableState<Boolean>
 ) {
-    if (pendingIndex(pendingState) != null) {
-        setPendingIndex(pendingState, null)
-    } else if (showDiscardDialog(dialogState)) {
-        setShowDiscardDialog(dialogState, false)
+    if (editIndex(editIndexState) != null) {
+        setEditIndex(editIndexState, null)
+    } else if (showUnsavedPrompt(unsavedPromptState)) {
+        setShowUnsavedPrompt(unsavedPromptState, false)
     } else if (uiState.structureEditorDirty) {
         // Unsaved edits are never dropped silently; the dialog asks first.
-        setShowDiscardDialog(dialogState, true)
+        setShowUnsavedPrompt(unsavedPromptState, true)
     } else {
         // Keine Änderungen -> direkt verwerfen, ohne Rückfrage.
         model.discardStructureEditor()
@@ -222,11 +222,11 @@ private fun handleBack(
 }
 
 /**
- * Confirmation is ignored while an index is pending, so it cannot act over an unresolved pending
- * choice.
+ * Confirmation is ignored while a round dialog is open, so it cannot act over an unfinished
+ * round edit.
  */
-private fun invokeIfNoPending(onConfirm: () -> Unit, state: MutableState<Int?>) {
-    if (pendingIndex(state) == null) onConfirm()
+private fun invokeIfNoRoundOpen(onConfirm: () -> Unit, state: MutableState<Int?>) {
+    if (editIndex(state) == null) onConfirm()
 }
 
 @Composable
