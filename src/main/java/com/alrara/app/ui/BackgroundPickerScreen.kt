@@ -139,7 +139,7 @@ private fun ThemePreviewCard(
             contentAlignment = Alignment.TopStart,
         ) {
             // So sieht man in der Auswahl sofort das echte Teppich-Muster.
-            TiledCarpet(theme, Modifier.fillMaxSize(), tilePx = 72.dp)
+            TiledCarpet(theme, Modifier.fillMaxSize(), tileSide = 72.dp)
         }
         Spacer(Modifier.height(8.dp))
         Text(

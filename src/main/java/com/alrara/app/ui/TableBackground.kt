@@ -41,7 +41,7 @@ val TableTheme.imageRes: Int
 
 /**
  * Tiles the carpet image for [theme] across an area of any aspect
- * ratio. [tilePx] is the side length each rendered tile is drawn
+ * ratio. [tileSide] is the side length each rendered tile is drawn
  * at — smaller = more repetitions = a busier mat;
  * larger = fewer, bigger tiles.
  */
@@ -49,23 +49,23 @@ val TableTheme.imageRes: Int
 fun TiledCarpet(
     theme: TableTheme,
     modifier: Modifier = Modifier,
-    tilePx: Dp = 168.dp,
+    tileSide: Dp = 168.dp,
 ) {
     // Loaded here rather than inside Canvas, because imageResource is composable and the draw
     // lambda is not.
     val image = ImageBitmap.imageResource(theme.imageRes)
     Canvas(modifier = modifier) {
-        val tilePxValue = tilePx.toPx()
+        val tilePx = tileSide.toPx()
         // Width and height are truncated to whole pixels and kept at least 1, so a very small
-        // tilePx never yields a zero-size tile.
+        // tileSide never yields a zero-size tile.
         val tileSize = IntSize(
-            tilePxValue.toInt().coerceAtLeast(1),
-            tilePxValue.toInt().coerceAtLeast(1),
+            tilePx.toInt().coerceAtLeast(1),
+            tilePx.toInt().coerceAtLeast(1),
         )
         // The extra column and row draw one tile past each edge. For example, width 1080 with
         // 441-pixel tiles gives ceil(2.45) = 3, plus 1 = 4 columns.
-        val cols = ceil(size.width / tilePxValue).toInt() + 1
-        val rows = 1 + ceil(size.height / tilePxValue).toInt()
+        val cols = ceil(size.width / tilePx).toInt() + 1
+        val rows = 1 + ceil(size.height / tilePx).toInt()
         for (row in 0 until rows) {
             for (col in 0 until cols) {
                 drawImage(
