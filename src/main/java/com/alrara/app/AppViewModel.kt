@@ -448,8 +448,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setCustomSound(uri: String) {
-        _state.update { it.copy(soundId = "custom", customSoundUri = uri) }
-        soundPlayer.preview("custom", uri)
+        _state.update { it.copy(soundId = SoundPlayer.SOUND_CUSTOM, customSoundUri = uri) }
+        soundPlayer.preview(SoundPlayer.SOUND_CUSTOM, uri)
         persistSoon()
     }
 
@@ -517,7 +517,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             structures = emptyList(),
             activeStructureId = "",
             soundEnabled = true,
-            soundId = "chime",
+            soundId = SoundPlayer.SOUND_CHIME,
             customSoundUri = null,
             levelIndex = 0,
             remainingMillis = 0L,
@@ -744,8 +744,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 isRunning = false,
                 backdropStyle = BackdropStyle.fromId(saved.backdropStyle),
                 autoStartOnRoundChange = saved.autoStartOnRoundChange ?: true,
-                tableTheme = com.alrara.app.data.TableTheme.fromId(saved.tableTheme),
-                faceLooks = saved.faceLooks ?: com.alrara.app.data.FaceLooks(),
+                tableTheme = TableTheme.fromId(saved.tableTheme),
+                faceLooks = saved.faceLooks ?: FaceLooks(),
                 wipeColor = saved.wipeColor ?: 0xFF000000L,
                 tutorialCompleted = saved.tutorialCompleted ?: false,
                 tutorialStep = if (saved.tutorialCompleted == true) TutorialStep.Off
@@ -813,8 +813,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             customSoundUri = saved.customSoundUri,
             backdropStyle = BackdropStyle.fromId(saved.backdropStyle),
             autoStartOnRoundChange = autoStart,
-            tableTheme = com.alrara.app.data.TableTheme.fromId(saved.tableTheme),
-            faceLooks = saved.faceLooks ?: com.alrara.app.data.FaceLooks(),
+            tableTheme = TableTheme.fromId(saved.tableTheme),
+            faceLooks = saved.faceLooks ?: FaceLooks(),
             wipeColor = saved.wipeColor ?: 0xFF000000L,
             tutorialCompleted = saved.tutorialCompleted ?: true,
             tutorialStep = if (saved.tutorialCompleted == false) TutorialStep.Welcome
