@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.CircleShape
@@ -139,7 +138,7 @@ fun HsvColorPicker(color: Long, onChange: (Long) -> Unit, modifier: Modifier = M
 
         Spacer(Modifier.height(10.dp))
         Box(Modifier.size(36.dp).clip(CircleShape).background(color.toComposeColor())
-            .border(2.dp, gold.copy(alpha = 0.7f), CircleShape).padding(0.dp))
+            .border(2.dp, gold.copy(alpha = 0.7f), CircleShape))
     }
 }
 

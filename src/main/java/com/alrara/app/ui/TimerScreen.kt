@@ -268,7 +268,6 @@ private fun TimerValue(
             val requestedSize = look.sizeSp
             // Shrinks the font one sp at a time (down to 20sp) until the clock fits on one line.
             val displaySize = remember(clock, availableWidth, requestedSize) {
-                val maxWidth = availableWidth
                 val style = TextStyle(
                     fontFamily = headingFont,
                     fontWeight = FontWeight.Normal,
@@ -287,7 +286,7 @@ private fun TimerValue(
                         softWrap = false,
                         maxLines = 1,
                         constraints = Constraints(maxWidth = Int.MAX_VALUE),
-                    ).size.width > maxWidth
+                    ).size.width > availableWidth
                 ) {
                     candidate -= 1f
                 }
