@@ -31,7 +31,7 @@ data class UiState(
     val tableTheme: TableTheme = TableTheme.FELT,
     /** The face artworks. */
     val faceLooks: FaceLooks = FaceLooks(),
-    /** The look currently being adjusted in the editor ([Screen.Look]). */
+    /** The look currently being adjusted in the style dialog, or null. */
     val editingLook: LookTarget? = null,
     /** The wipe colour, as 0xAARRGGBB. */
     val wipeColor: Long = 0xFF000000,
@@ -44,7 +44,7 @@ data class UiState(
     val tutorialCompleted: Boolean = false,
     /** Where the walkthrough is, when it's running ([TutorialStep.Off] otherwise). */
     val tutorialStep: TutorialStep = TutorialStep.Off,
-    /** True while the next-round dialog is shown on the tutorial's behalf. */
+    /** True while a round dialog of the structure editor is open; the tutorial follows it. */
     val tutorialRoundDialogOpen: Boolean = false,
 ) {
     val hasStructure: Boolean get() = structures.isNotEmpty() && structure != null
