@@ -59,17 +59,7 @@ fun BackgroundPickerScreen(state: UiState, viewModel: AppViewModel) {
     ) {
         // Kompakter Returner: Pfeil links, Titel zentriert, jeweils in Finger-Groesse.
         Box(Modifier.fillMaxWidth()) {
-            // 44 dp gives a finger-sized touch target around the icon.
-            Box(
-                Modifier
-                    .size(44.dp)
-                    .clip(CircleShape)
-                    .background(night.copy(alpha = 0.45f))
-                    .clickable(role = Role.Button, onClick = viewModel::showSettings),
-                contentAlignment = Alignment.Center,
-            ) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, "Zurück", tint = textMain)
-            }
+            BackArrow(onClick = viewModel::showSettings)
             Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text("Hintergrund", color = textMain, fontSize = 26.sp, fontWeight = FontWeight.Bold)
                 Text("Tippe ein Muster, fertig.", color = textDim, fontSize = 13.sp)
@@ -110,6 +100,22 @@ fun BackgroundPickerScreen(state: UiState, viewModel: AppViewModel) {
                 }
             }
         }
+    }
+}
+
+/** The round back arrow at the top left of the Backgrounds and Settings screens. */
+@Composable
+internal fun BackArrow(onClick: () -> Unit) {
+    // 44 dp gives a finger-sized touch target around the icon.
+    Box(
+        Modifier
+            .size(44.dp)
+            .clip(CircleShape)
+            .background(night.copy(alpha = 0.45f))
+            .clickable(role = Role.Button, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Zurück", tint = textMain)
     }
 }
 
